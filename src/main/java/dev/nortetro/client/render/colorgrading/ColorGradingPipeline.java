@@ -6,13 +6,14 @@ import dev.nortetro.NorteTro;
 import dev.nortetro.config.ColorGradingPreset;
 import dev.nortetro.config.NorteTroConfig;
 
+import java.util.Locale;
 import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.PostChain;
 import net.minecraft.resources.Identifier;
 
-/* Color grading for the entire screen, driven by the configured preset; loaded from assets/nortetro/post_effect/color_grading.json */
+/* Color grading for the entire screen, driven by the configured preset; loaded from assets/nortetro/post_effect/color_grading_<preset>.json */
 
 @SuppressWarnings("deprecation")
 public final class ColorGradingPipeline {
@@ -21,7 +22,6 @@ public final class ColorGradingPipeline {
      * Failure warnings appear on attempts 1, 201, 401 and so on.
      */
     private static final int ERROR_LOG_INTERVAL = 200;
-    private static final Identifier CHAIN_ID = Identifier.fromNamespaceAndPath("nortetro", "color_grading");
 
     private final NorteTroConfig config;
     private PostChain chain;
@@ -65,7 +65,7 @@ public final class ColorGradingPipeline {
         }
 
         if (chain == null) {
-            chain = tryLoad();
+            chain = tryLoad(preset);
             if (chain == null) {
                 return;
             }
@@ -85,12 +85,15 @@ public final class ColorGradingPipeline {
         }
     }
 
-    private PostChain tryLoad() {
+    private PostChain tryLoad(ColorGradingPreset preset) {
+        // One chain per preset, e.g. WARM loads color_grading_warm.
+        String path = "color_grading_" + preset.name().toLowerCase(Locale.ROOT);
+        Identifier chainId = Identifier.fromNamespaceAndPath("nortetro", path);
         try {
             PostChain loaded = Minecraft.getInstance().getShaderManager()
-                    .getPostChain(CHAIN_ID, Set.of(PostChain.MAIN_TARGET_ID));
+                    .getPostChain(chainId, Set.of(PostChain.MAIN_TARGET_ID));
             if (loaded == null) {
-                throw new IllegalStateException("getPostChain() returned null for " + CHAIN_ID);
+                throw new IllegalStateException("getPostChain() returned null for " + chainId);
             }
             consecutiveFailures = 0;
             NorteTro.LOGGER.info("[NorteTro] Color grading chain loaded (preset={}).",
@@ -100,8 +103,8 @@ public final class ColorGradingPipeline {
             if (consecutiveFailures == 0 || consecutiveFailures % ERROR_LOG_INTERVAL == 0) {
                 NorteTro.LOGGER.warn(
                         "[NorteTro] ColorGrading chain '{}' not loadable yet (attempt #{}) — "
-                                + "check assets/nortetro/post_effect/color_grading.json.",
-                        CHAIN_ID, consecutiveFailures + 1);
+                                + "check assets/nortetro/post_effect/{}.json.",
+                        chainId, consecutiveFailures + 1, path);
             }
             // The count goes up after the log check, so reported attempt numbers start at 1.
             consecutiveFailures++;

@@ -6,6 +6,7 @@ import dev.nortetro.NorteTro;
 import dev.nortetro.config.TonemappingMode;
 import dev.nortetro.config.NorteTroConfig;
 
+import java.util.Locale;
 import java.util.Set;
 
 import net.minecraft.client.Minecraft;
@@ -31,7 +32,6 @@ public final class TonemappingPipeline {
      * restarts the count at attempt 1.
      */
     private static final int ERROR_LOG_INTERVAL = 200;
-    private static final Identifier CHAIN_ID = Identifier.fromNamespaceAndPath("nortetro", "tonemapping");
     private final NorteTroConfig config;
     /**
      * Null until the first successful load. It becomes null again after close(), reload(), a
@@ -39,6 +39,7 @@ public final class TonemappingPipeline {
      */
     private PostChain chain;
     private int consecutiveFailures = 0;
+    private TonemappingMode loadedMode;
 
     public TonemappingPipeline(NorteTroConfig config) {
         this.config = config;
@@ -88,13 +89,20 @@ public final class TonemappingPipeline {
             return;
         }
 
+        // Each mode has its own chain, so a changed mode drops the old one and the block below
+        // loads the matching one.
+        if (chain != null && loadedMode != mode) {
+            close();
+        }
+
         // Guard 3: Load chain via MC's ShaderManager on first render call.
         if (chain == null) {
             // While assets are missing, a load is tried on every unpaused frame; only the warning
             // is throttled.
-            chain = tryLoad();
+            chain = tryLoad(mode);
             if (chain == null)
                 return; // Assets not ready — retry next frame
+            loadedMode = mode;
         }
 
         // PostChain.process(RenderTarget source, GraphicsResourceAllocator
@@ -118,21 +126,24 @@ public final class TonemappingPipeline {
      * throttled to once every {@value ERROR_LOG_INTERVAL} failures to avoid
      * flooding the log at ~60 fps).
      */
-    private PostChain tryLoad() {
+    private PostChain tryLoad(TonemappingMode mode) {
+        // One chain per mode, e.g. ACES_FILMIC loads tonemapping_aces_filmic.
+        String path = "tonemapping_" + mode.name().toLowerCase(Locale.ROOT);
+        Identifier chainId = Identifier.fromNamespaceAndPath("nortetro", path);
         try {
-            PostChain loaded = Minecraft.getInstance().getShaderManager().getPostChain(CHAIN_ID, Set.of(PostChain.MAIN_TARGET_ID));
+            PostChain loaded = Minecraft.getInstance().getShaderManager().getPostChain(chainId, Set.of(PostChain.MAIN_TARGET_ID));
             if (loaded == null) {
                 // Treat null as a failure so the throttle path below handles it correctly
                 // instead of returning null silently and causing a flood on every frame.
-                throw new IllegalStateException("getPostChain() returned null for " + CHAIN_ID);
+                throw new IllegalStateException("getPostChain() returned null for " + chainId);
             }
             consecutiveFailures = 0;
-            NorteTro.LOGGER.info("[NorteTro] Tonemapping chain loaded.");
+            NorteTro.LOGGER.info("[NorteTro] Tonemapping chain loaded (mode={}).", mode);
             return loaded;
         } catch (Exception e) {
             // Counter 0 logs attempt #1 and counter 200 logs attempt #201.
             if (consecutiveFailures == 0 || consecutiveFailures % ERROR_LOG_INTERVAL == 0) {
-                NorteTro.LOGGER.warn("[NorteTro] Tonemapping chain '{}' not loadable yet (attempt #{}) — check that assets/nortetro/post_effect/tonemapping.json is present.", CHAIN_ID, consecutiveFailures + 1);
+                NorteTro.LOGGER.warn("[NorteTro] Tonemapping chain '{}' not loadable yet (attempt #{}) — check that assets/nortetro/post_effect/{}.json is present.", chainId, consecutiveFailures + 1, path);
             }
             consecutiveFailures++;
             return null;
