@@ -38,7 +38,7 @@ public final class FabricLoader {
                 try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
                     JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
                     String id = json.get("id").getAsString();
-                    mods.put(id, new ModContainer(new ModMetadata(id, json.get("version").getAsString()), url));
+                    mods.put(id, new ModContainer(new ModMetadata(json.get("version").getAsString()), url));
                     descriptors.put(id, json);
                 }
             }
