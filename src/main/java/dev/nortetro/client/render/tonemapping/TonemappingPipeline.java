@@ -138,7 +138,7 @@ public final class TonemappingPipeline {
                 throw new IllegalStateException("getPostChain() returned null for " + chainId);
             }
             consecutiveFailures = 0;
-            NorteTro.LOGGER.info("[NorteTro] Tonemapping chain loaded (mode={}).", mode);
+            NorteTro.LOGGER.info("[NorteTro] Tonemapping chain loaded.");
             return loaded;
         } catch (Exception e) {
             // Counter 0 logs attempt #1 and counter 200 logs attempt #201.

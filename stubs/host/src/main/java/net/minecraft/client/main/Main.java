@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -91,7 +92,7 @@ public final class Main {
         }));
 
         Minecraft mc = Minecraft.getInstance();
-        Map<String, Runnable> injections = weaveMixins(loader, mc);
+        Map<String, List<Runnable>> injections = weaveMixins(loader, mc);
         mc.player = new LocalPlayer();
         mc.level = new ClientLevel();
         CommandDispatcher<FabricClientCommandSource> dispatcher = new CommandDispatcher<>();
@@ -121,7 +122,7 @@ public final class Main {
 
             GL11.glClearColor(0.45f, 0.65f, 1f, 1f);
             GL11.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT);
-            FRAME_ORDER.forEach(point -> injections.getOrDefault(point, () -> {}).run());
+            FRAME_ORDER.forEach(point -> injections.getOrDefault(point, List.of()).forEach(Runnable::run));
             GLFW.glfwSwapBuffers(window);
         }
         System.out.println(Files.readString(loader.getConfigDir().resolve("nortetro.json")));
@@ -135,9 +136,9 @@ public final class Main {
      * target, and that instance is the game renderer where the target is GameRenderer. Returns the
      * handlers by "Target.method AT".
      */
-    private static Map<String, Runnable> weaveMixins(FabricLoader loader, Minecraft mc) throws Exception {
+    private static Map<String, List<Runnable>> weaveMixins(FabricLoader loader, Minecraft mc) throws Exception {
         ClassLoader parent = Main.class.getClassLoader();
-        Map<String, Runnable> injections = new LinkedHashMap<>();
+        Map<String, List<Runnable>> injections = new LinkedHashMap<>();
         for (String config : loader.getMixinConfigs()) {
             JsonObject json;
             try (InputStream stream = parent.getResourceAsStream(config)) {
@@ -172,7 +173,7 @@ public final class Main {
                     if (inject == null) continue;
                     handler.setAccessible(true);
                     String point = targetName + "." + inject.method()[0] + " " + inject.at()[0].value();
-                    injections.put(point, () -> {
+                    injections.computeIfAbsent(point, p -> new ArrayList<>()).add(() -> {
                         try {
                             handler.invoke(instance, new CallbackInfo(handler.getName(), false));
                         } catch (ReflectiveOperationException e) {
