@@ -52,6 +52,11 @@ class PostPipelinesTest {
         mc.level = new ClientLevel();
     }
 
+    /** The ids of the chains processed while the render runs. */
+    private static List<String> chains(Runnable render) {
+        return TestSupport.processedChains(TestSupport.output(render));
+    }
+
     /** One pipeline: how to render it, how to switch its effect on or off, and the chain it runs. */
     private record Pipeline(String chain, Runnable render, Consumer<Boolean> enable) {}
 
@@ -87,13 +92,13 @@ class PostPipelinesTest {
 
             // Released when switched off: switched on again, the chain loads anew.
             pipeline.enable().accept(false);
-            assertEquals(List.of(), TestSupport.processedChains(TestSupport.output(pipeline.render())), chain);
+            assertEquals(List.of(), chains(pipeline.render()), chain);
             pipeline.enable().accept(true);
             assertTrue(TestSupport.output(pipeline.render()).contains("loaded"), chain + " reloads");
 
             // Safe mode releases every chain but tonemapping's, which only its mode turns off.
             config.lowEndSafeMode = true;
-            List<String> safe = TestSupport.processedChains(TestSupport.output(pipeline.render()));
+            List<String> safe = chains(pipeline.render());
             assertEquals(chain.startsWith("nortetro:tonemapping") ? List.of(chain) : List.of(), safe, chain);
             config.lowEndSafeMode = false;
         }
@@ -103,26 +108,21 @@ class PostPipelinesTest {
     void bloomGradingAndTonemappingFollowTheirSettingAndUnderwaterNeedsWater() {
         for (BloomQuality quality : BloomQuality.values()) {
             config.bloomQuality = quality;
-            assertEquals(List.of("nortetro:" + quality.resourcePath()),
-                    TestSupport.processedChains(TestSupport.output(hook.getBloomPipeline()::render)));
+            assertEquals(List.of("nortetro:" + quality.resourcePath()), chains(hook.getBloomPipeline()::render));
         }
         config.tonemappingMode = TonemappingMode.ACES_FILMIC;
-        assertEquals(List.of("nortetro:tonemapping_aces_filmic"),
-                TestSupport.processedChains(TestSupport.output(hook.getTonemappingPipeline()::render)));
+        assertEquals(List.of("nortetro:tonemapping_aces_filmic"), chains(hook.getTonemappingPipeline()::render));
         config.tonemappingMode = TonemappingMode.REINHARD;
-        assertEquals(List.of("nortetro:tonemapping_reinhard"),
-                TestSupport.processedChains(TestSupport.output(hook.getTonemappingPipeline()::render)));
+        assertEquals(List.of("nortetro:tonemapping_reinhard"), chains(hook.getTonemappingPipeline()::render));
         config.colorGradingPreset = ColorGradingPreset.VIVID;
-        assertEquals(List.of("nortetro:color_grading_vivid"),
-                TestSupport.processedChains(TestSupport.output(hook.getColorGradingPipeline()::render)));
+        assertEquals(List.of("nortetro:color_grading_vivid"), chains(hook.getColorGradingPipeline()::render));
         config.colorGradingPreset = ColorGradingPreset.MUTED;
-        assertEquals(List.of("nortetro:color_grading_muted"),
-                TestSupport.processedChains(TestSupport.output(hook.getColorGradingPipeline()::render)));
+        assertEquals(List.of("nortetro:color_grading_muted"), chains(hook.getColorGradingPipeline()::render));
 
         mc.player.underWater = false;
-        assertEquals(List.of(), TestSupport.processedChains(TestSupport.output(hook.getUnderwaterPipeline()::render)));
+        assertEquals(List.of(), chains(hook.getUnderwaterPipeline()::render));
         mc.player = null;
-        assertEquals(List.of(), TestSupport.processedChains(TestSupport.output(hook.getUnderwaterPipeline()::render)));
+        assertEquals(List.of(), chains(hook.getUnderwaterPipeline()::render));
     }
 
     @Test
@@ -131,39 +131,38 @@ class PostPipelinesTest {
         assertEquals(List.of("nortetro:underwater_distortion", "nortetro:sharpen", "nortetro:bloom_strong",
                         "nortetro:tonemapping_aces_filmic", "nortetro:color_grading_warm", "nortetro:chromatic_aberration",
                         "nortetro:vignette", "nortetro:film_grain", "nortetro:fxaa"),
-                TestSupport.processedChains(TestSupport.output(hook::onFrameFinish)));
+                chains(hook::onFrameFinish));
         // Safe mode runs tonemapping, then FXAA, whose pipeline releases its chain in safe mode.
         config.lowEndSafeMode = true;
-        assertEquals(List.of("nortetro:tonemapping_aces_filmic"),
-                TestSupport.processedChains(TestSupport.output(hook::onFrameFinish)));
+        assertEquals(List.of("nortetro:tonemapping_aces_filmic"), chains(hook::onFrameFinish));
     }
 
     @Test
     void everyChainThePipelinesAskForExistsAndItsShadersCompile() throws Exception {
         // Every value of every setting, so each chain a pipeline can ask for is asked for.
-        Set<String> chains = new LinkedHashSet<>();
+        Set<String> asked = new LinkedHashSet<>();
         for (Pipeline pipeline : pipelines()) {
             pipeline.enable().accept(true);
-            chains.addAll(TestSupport.processedChains(TestSupport.output(pipeline.render())));
+            asked.addAll(chains(pipeline.render()));
         }
         for (BloomQuality quality : BloomQuality.values()) {
             config.bloomQuality = quality;
-            chains.addAll(TestSupport.processedChains(TestSupport.output(hook.getBloomPipeline()::render)));
+            asked.addAll(chains(hook.getBloomPipeline()::render));
         }
         for (TonemappingMode mode : TonemappingMode.values()) {
             config.tonemappingMode = mode;
-            chains.addAll(TestSupport.processedChains(TestSupport.output(hook.getTonemappingPipeline()::render)));
+            asked.addAll(chains(hook.getTonemappingPipeline()::render));
         }
         for (ColorGradingPreset preset : ColorGradingPreset.values()) {
             config.colorGradingPreset = preset;
-            chains.addAll(TestSupport.processedChains(TestSupport.output(hook.getColorGradingPipeline()::render)));
+            asked.addAll(chains(hook.getColorGradingPipeline()::render));
         }
         // 3 bloom qualities, 2 tonemapping modes and 4 grading presets beside OFF, 6 single effects.
-        assertEquals(15, chains.size(), chains.toString());
+        assertEquals(15, asked.size(), asked.toString());
 
         TestSupport.openGlContext();
         Set<String> shaders = new LinkedHashSet<>();
-        for (String chain : chains) {
+        for (String chain : asked) {
             JsonObject file = JsonParser.parseString(text("assets/nortetro/post_effect/" + chain.substring(9) + ".json")).getAsJsonObject();
             for (JsonElement pass : file.getAsJsonArray("passes")) {
                 shaders.add(pass.getAsJsonObject().get("fragment_shader").getAsString());
