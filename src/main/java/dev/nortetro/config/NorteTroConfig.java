@@ -3,6 +3,8 @@ package dev.nortetro.config;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import dev.nortetro.NorteTro;
+
 import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
@@ -83,8 +85,9 @@ public class NorteTroConfig {
 
     /**
      * Reads nortetro.json. Fields missing from the JSON keep their initializer values, because
-     * Gson builds through the no-arg constructor. If there is no file, or reading throws an
-     * IOException, defaults are written and returned.
+     * Gson builds through the no-arg constructor. If there is no file, defaults are written and
+     * returned; if reading throws an IOException, it is logged and defaults are returned without
+     * writing over the file.
      */
     public static NorteTroConfig loadOrCreate() {
         if (Files.exists(CONFIG_PATH)) {
@@ -92,7 +95,10 @@ public class NorteTroConfig {
                 NorteTroConfig loaded = GSON.fromJson(reader, NorteTroConfig.class);
                 // Gson returns null for an empty file, which also falls through to defaults.
                 if (loaded != null) return loaded;
-            } catch (IOException ignored) {}
+            } catch (IOException e) {
+                NorteTro.LOGGER.warn("[NorteTro] Konnte nortetro.json nicht lesen - Standardwerte aktiv, Datei bleibt unveraendert.", e);
+                return new NorteTroConfig();
+            }
         }
         NorteTroConfig defaults = new NorteTroConfig();
         // Writing right away creates the file, so the next start takes the load path.
@@ -102,7 +108,7 @@ public class NorteTroConfig {
 
     /**
      * Writes every public field over the file. A write error is rethrown unchecked, while
-     * loadOrCreate swallows read errors.
+     * loadOrCreate logs read errors.
      */
     public void save() {
         try (Writer writer = Files.newBufferedWriter(CONFIG_PATH, StandardCharsets.UTF_8)) {

@@ -13,6 +13,8 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Cycles the bloom quality from a key press and reports the result in chat.
  */
@@ -29,7 +31,7 @@ public final class NorteTroKeybinds {
      */
     public static void register() {
         CYCLE_BLOOM_QUALITY = KeyMappingHelper.registerKeyMapping(
-                new KeyMapping("key.nortetro.cycle_bloom_quality", InputConstants.Type.KEYBOARD, 5, CATEGORY)
+                new KeyMapping("key.nortetro.cycle_bloom_quality", InputConstants.Type.KEYBOARD, GLFW.GLFW_KEY_KP_5, CATEGORY)
         );
     }
 
@@ -56,7 +58,7 @@ public final class NorteTroKeybinds {
                 }
                 cfg.save();
                 if (client.player != null) {
-                    // Exhaustive switch expression: a new BlockQuality constant needs a case here
+                    // Exhaustive switch expression: a new BloomQuality constant needs a case here
                     // or it will not compile.
                     String label = switch (cfg.bloomQuality) {
                         case SUBTLE -> "Dezent";

@@ -10,28 +10,25 @@ import dev.nortetro.config.BloomQuality;
 import java.util.Map;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
-import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 class NorteTroKeybindsTest {
-
-    private KeyMapping key;
 
     @BeforeEach
     void start() {
         TestSupport.startClient();
         Minecraft.getInstance().player = new LocalPlayer();
-        key = KeyMappingHelper.find("key.nortetro.cycle_bloom_quality").orElseThrow();
     }
 
-    /** One key press, then the client tick that handles it; returns the chat. */
+    /** One press of the default key, numpad 5, then the client tick that handles it; returns the chat. */
     private String press() {
-        key.click();
+        KeyMapping.click(GLFW.GLFW_KEY_KP_5);
         return TestSupport.output(() -> ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(Minecraft.getInstance()));
     }
 

@@ -95,12 +95,16 @@ public final class ShadowPostProcessor {
         }
 
         // State captured here is put back at the end so the overlay leaves depth test, depth
-        // writes, blending and program as it found them.
+        // writes, blending, program, vertex array and textures as it found them.
         int  prevProg  = GL20.glGetInteger(GL20.GL_CURRENT_PROGRAM);
+        int  prevVao   = GL11.glGetInteger(GL30.GL_VERTEX_ARRAY_BINDING);
+        int  prevUnit  = GL11.glGetInteger(GL13.GL_ACTIVE_TEXTURE);
         boolean hadDepth     = GL11.glIsEnabled(GL11.GL_DEPTH_TEST);
         boolean hadBlend     = GL11.glIsEnabled(GL11.GL_BLEND);
         int  blendSrc    = GL11.glGetInteger(GL14.GL_BLEND_SRC_RGB);
         int  blendDst    = GL11.glGetInteger(GL14.GL_BLEND_DST_RGB);
+        int  blendSrcA   = GL11.glGetInteger(GL14.GL_BLEND_SRC_ALPHA);
+        int  blendDstA   = GL11.glGetInteger(GL14.GL_BLEND_DST_ALPHA);
         boolean depthMask    = GL11.glGetBoolean(GL11.GL_DEPTH_WRITEMASK);
 
         // Overlay draws with alpha blending; do not depth-clip or overwrite depth.
@@ -114,6 +118,7 @@ public final class ShadowPostProcessor {
 
         // Bind depth texture (unit 0)
         GL13.glActiveTexture(GL13.GL_TEXTURE0);
+        int  prevTex   = GL11.glGetInteger(GL11.GL_TEXTURE_BINDING_2D);
         GL11.glBindTexture(GL11.GL_TEXTURE_2D, mainDepthTex);
         GL20.glUniform1i(locMainDepth, 0);
 
@@ -164,17 +169,19 @@ public final class ShadowPostProcessor {
         GL30.glBindVertexArray(vaoId);
         // 6 vertices: the 12 floats of the quad buffer at 2 components each.
         GL11.glDrawArrays(GL11.GL_TRIANGLES, 0, 6);
-        GL30.glBindVertexArray(0);
+        GL30.glBindVertexArray(prevVao);
 
         // Restore GL state
         GL20.glUseProgram(prevProg);
         GL13.glActiveTexture(GL13.GL_TEXTURE0);
+        GL11.glBindTexture(GL11.GL_TEXTURE_2D, prevTex);
+        GL13.glActiveTexture(prevUnit);
         if (hadDepth) GL11.glEnable(GL11.GL_DEPTH_TEST);
         else          GL11.glDisable(GL11.GL_DEPTH_TEST);
         GL11.glDepthMask(depthMask);
         if (hadBlend) GL11.glEnable(GL11.GL_BLEND);
         else          GL11.glDisable(GL11.GL_BLEND);
-        GL11.glBlendFunc(blendSrc, blendDst);
+        GL14.glBlendFuncSeparate(blendSrc, blendDst, blendSrcA, blendDstA);
     }
 
     /** Releases all GL resources. */

@@ -25,6 +25,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.BufferUtils;
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL13;
+import org.lwjgl.opengl.GL14;
 import org.lwjgl.opengl.GL15;
 import org.lwjgl.opengl.GL20;
 import org.lwjgl.opengl.GL30;
@@ -147,7 +149,7 @@ class ShadowOverlayTest {
     }
 
     @Test
-    void overlayShadesTheFloorBehindTheBoxFromTheDepthTexture() {
+    void overlayShadesTheFloorBehindTheBoxFromTheDepthTextureAndLeavesTheGlStateAsItWas() {
         drawScene(true);
         String log = overlay();
         assertTrue(log.contains("Screen-space shadow overlay ready."), log);
@@ -155,6 +157,20 @@ class ShadowOverlayTest {
         // A depth texture of the viewport's size is sampled as it is, without a copy.
         assertFalse(log.contains("Depth-capture FBO ready"), log);
         assertShadowBesideTheBox();
+
+        // The next frame's overlay puts back the texture units, vertex array and blending it found.
+        int texture = GL11.glGenTextures();
+        GL11.glBindTexture(GL11.GL_TEXTURE_2D, texture);
+        GL13.glActiveTexture(GL13.GL_TEXTURE3);
+        int vao = GL30.glGenVertexArrays();
+        GL30.glBindVertexArray(vao);
+        GL14.glBlendFuncSeparate(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
+        overlay();
+        assertEquals(GL13.GL_TEXTURE3, GL11.glGetInteger(GL13.GL_ACTIVE_TEXTURE));
+        assertEquals(vao, GL11.glGetInteger(GL30.GL_VERTEX_ARRAY_BINDING));
+        assertEquals(GL11.GL_ONE, GL11.glGetInteger(GL14.GL_BLEND_SRC_ALPHA));
+        GL13.glActiveTexture(GL13.GL_TEXTURE0);
+        assertEquals(texture, GL11.glGetInteger(GL11.GL_TEXTURE_BINDING_2D));
     }
 
     @Test
