@@ -28,7 +28,7 @@ public abstract class BlockRenderDispatcherMixin {
             ordinal = 0,
             require = 0
     )
-    private BlockQuadOutput nortetro$wrapIfWaving(BlockQuadOutput currentOutput, BlockQuadOutput originalOutput, float r, float gChannel, float b, BlockAndTintGetter level, BlockPos pos, BlockState state) {
+    private BlockQuadOutput nortetro$wrapIfWaving(BlockQuadOutput currentOutput, BlockQuadOutput originalOutput, float r, float g, float b, BlockAndTintGetter level, BlockPos pos, BlockState state) {
         // Only waving states get the wrapper; every other block keeps its output unchanged.
         if (WavingBlocks.isWaving(state)) {
             return new WavingBlockQuadOutput(currentOutput, state.is(Blocks.GRASS_BLOCK));

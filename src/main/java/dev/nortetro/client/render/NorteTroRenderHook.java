@@ -85,8 +85,8 @@ public class NorteTroRenderHook implements IRenderHook {
     @Override public void onBeforeRenderLevel() { }
 
     @Override
-    public void onFramePrepare(float partialTick) {
-        windRenderer.tick(partialTick);
+    public void onFramePrepare(float deltaSeconds) {
+        windRenderer.tick(deltaSeconds);
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class WindRenderer {
     }
 
     /** Call each render frame; advances the accumulated wind time while enabled. */
-    public void tick(float partialTickDelta) {
+    public void tick(float deltaSeconds) {
         boolean enabled = isEnabled();
         // debugWind only gates the logging of state changes
         if (enabled != lastEnabledState) {
@@ -34,8 +34,8 @@ public final class WindRenderer {
             }
         }
         if (!enabled) return;
-        // Example: partialTickDelta 0.5 with windSpeed 2 adds 1.0.
-        accumulatedTime += partialTickDelta * config.windSpeed;
+        // Example: deltaSeconds 0.5 with windSpeed 2 adds 1.0.
+        accumulatedTime += deltaSeconds * config.windSpeed;
     }
 
     /**
