@@ -30,14 +30,6 @@ import org.lwjgl.opengl.GL30;
 
 public class NorteTroRenderHook implements IRenderHook {
 
-    /**
-     * GL enum values used by the GL11 texture calls, which do not define these names themselves.
-     */
-    private static final int GL_DEPTH_STENCIL = 0x84F9;
-    private static final int GL_UNSIGNED_INT_24_8 = 0x84FA;
-    private static final int GL_DEPTH24_STENCIL8 = 0x88F0;
-    private static final int GL_DEPTH_STENCIL_ATTACHMENT = 0x821A;
-
     private final NorteTroConfig config = NorteTro.CONFIG;
     private final BloomPipeline bloomPipeline = new BloomPipeline(config);
     private final TonemappingPipeline tonemappingPipeline = new TonemappingPipeline(config);
@@ -432,7 +424,7 @@ public class NorteTroRenderHook implements IRenderHook {
         int[] qbuf = new int[1];
         int[] candidates = {
                 GL30.GL_DEPTH_ATTACHMENT,
-                GL_DEPTH_STENCIL_ATTACHMENT,
+                GL30.GL_DEPTH_STENCIL_ATTACHMENT,
         };
         String[] candidateNames = {"GL_DEPTH_ATTACHMENT", "GL_DEPTH_STENCIL_ATTACHMENT"};
         for (int i = 0; i < candidates.length; i++) {
@@ -489,8 +481,8 @@ public class NorteTroRenderHook implements IRenderHook {
         // Dedicated GL_DEPTH24_STENCIL8 texture as blit target
         depthCaptureTex = GL11.glGenTextures();
         GL11.glBindTexture(GL11.GL_TEXTURE_2D, depthCaptureTex);
-        GL11.glTexImage2D(GL11.GL_TEXTURE_2D, 0, GL_DEPTH24_STENCIL8, w, h, 0,
-                GL_DEPTH_STENCIL, GL_UNSIGNED_INT_24_8, (ByteBuffer) null);
+        GL11.glTexImage2D(GL11.GL_TEXTURE_2D, 0, GL30.GL_DEPTH24_STENCIL8, w, h, 0,
+                GL30.GL_DEPTH_STENCIL, GL30.GL_UNSIGNED_INT_24_8, (ByteBuffer) null);
         GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_NEAREST);
         GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_NEAREST);
         GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_S, GL12.GL_CLAMP_TO_EDGE);

@@ -15,6 +15,7 @@ import org.lwjgl.opengl.GL14;
 import org.lwjgl.opengl.GL15;
 import org.lwjgl.opengl.GL20;
 import org.lwjgl.opengl.GL30;
+import org.lwjgl.opengl.GL45;
 import org.lwjgl.system.MemoryStack;
 
 /**
@@ -44,10 +45,6 @@ public final class ShadowPostProcessor {
     private int locZeroToOne;
     private int locReversedZ;
     private int locDebugDepth;
-
-    // OpenGL depth-convention constants (not always exposed as named GLX/GL11 fields).
-    private static final int GL_CLIP_DEPTH_MODE = 0x935D; // 37725
-    private static final int GL_ZERO_TO_ONE     = 0x935F; // 37727
 
     // ── Debug mode ────────────────────────────────────────────────────────────
     private boolean debugDepthVisualization = false;
@@ -143,9 +140,9 @@ public final class ShadowPostProcessor {
 
         // Depth convention: tell the shader whether clip depth is [0, 1] and
         // whether the depth test is reversed (GREATER / GEQUAL).
-        int  clipMode     = GL11.glGetInteger(GL_CLIP_DEPTH_MODE);
+        int  clipMode     = GL11.glGetInteger(GL45.GL_CLIP_DEPTH_MODE);
         int  depthFunc    = GL11.glGetInteger(GL11.GL_DEPTH_FUNC);
-        boolean zeroToOne = (clipMode == GL_ZERO_TO_ONE);
+        boolean zeroToOne = (clipMode == GL45.GL_ZERO_TO_ONE);
         boolean reversedZ = (depthFunc == GL11.GL_GREATER)
                 || (depthFunc == GL11.GL_GEQUAL);
 
