@@ -247,8 +247,8 @@ public final class NorteTroSodiumConfig implements ConfigEntryPoint {
 
     /**
      * Prefixes the key with the mod namespace. For example, t("group.bloom") looks up
-     * "nortetro.group.bloom". The page name at line 208 follows the same scheme, written out in
-     * full.
+     * "nortetro.group.bloom". The page name in registerConfigLate follows the same scheme, written
+     * out in full.
      */
     private static Component t(String key) {
         return Component.translatable("nortetro." + key);

@@ -20,13 +20,13 @@ public final class SodiumWindCompat {
     public static void registerIfNeeded() {
         if (!SodiumCompat.isLoaded()) return;
         // Reads the shared config, so common init must already have loaded it.
-        boolean windActive = dev.nortetro.NorteTro.CONFIG.enableWind
-                && dev.nortetro.NorteTro.CONFIG.wavingFoliage;
+        boolean windActive = NorteTro.CONFIG.enableWind
+                && NorteTro.CONFIG.wavingFoliage;
         if (!windActive) {
-            dev.nortetro.NorteTro.LOGGER.info(
+            NorteTro.LOGGER.info(
                 "[NorteTro] Wind deaktiviert (enableWind={}, wavingFoliage={}) \u2013 Sodium-Wind-Pack wird nicht registriert.",
-                dev.nortetro.NorteTro.CONFIG.enableWind,
-                dev.nortetro.NorteTro.CONFIG.wavingFoliage);
+                NorteTro.CONFIG.enableWind,
+                NorteTro.CONFIG.wavingFoliage);
             return;
         }
         // Resolves to nortetro:nortetro_sodium_wind; the pack files must be in
